@@ -3,6 +3,7 @@ package com.telvetor.vantage.comserver.manager;
 import com.telvetor.vantage.comserver.commons.sim.TestLogger;
 
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 
 import javax.management.Attribute;
 import javax.management.AttributeList;
@@ -18,8 +19,11 @@ import javax.management.MBeanParameterInfo;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.management.ReflectionException;
+import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.Name;
 import javax.naming.Reference;
+import javax.naming.spi.ObjectFactory;
 
 import org.jboss.system.ServiceMBeanSupport;
 
@@ -27,8 +31,8 @@ import org.jboss.system.ServiceMBeanSupport;
  * A dynamic MBean: JMX metadata comes from getMBeanInfo() and calls arrive through invoke(), while
  * ServiceMBeanSupport supplies the JBoss lifecycle that drives startService/stopService.
  */
-public class ComServerManagerService extends ServiceMBeanSupport implements DynamicMBean {
-    private ComServerManager comServerManager = null;
+public class ComServerManagerService extends ServiceMBeanSupport implements DynamicMBean, ObjectFactory {
+    private static ComServerManager comServerManager = null;
     public static String JNDI_NAME = "/ComServerManager";
     private TestLogger testLog = TestLogger.getLogger("TestDriver." + ComServerManagerService.class.getName());
 
@@ -67,6 +71,7 @@ public class ComServerManagerService extends ServiceMBeanSupport implements Dyna
      */
     public ObjectName preRegister(MBeanServer server, ObjectName objectName) throws Exception {
         log.info("preRegister notification seen in ******* comserver manager Service");
+        super.preRegister(server, objectName);
 
         Class[] paramTypes;
         Method method;
@@ -136,7 +141,8 @@ public class ComServerManagerService extends ServiceMBeanSupport implements Dyna
             if (testLog.isTestOutEnabled()) testLog.testout("===== comservermanager started");           
       
             // Binds a Reference that names the manager class and gives this service class as
-            // factory, with no factory location. The manager instance itself is not bound.
+            // factory, with no factory location. A lookup answers with the running manager
+            // through getObjectInstance().
             bindRef(JNDI_NAME, ComServerManager.class.getName());
         }
         catch (Exception e) {
@@ -289,6 +295,13 @@ public class ComServerManagerService extends ServiceMBeanSupport implements Dyna
         return result;
     } 
     
+    /**
+     * JNDI factory for the bound Reference: returns the manager that startService started.
+     */
+    public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable environment) {
+        return comServerManager;
+    }
+
     private void bindRef(String jndi, String type) throws Exception {
        Reference ref = new Reference(type, getClass().getName(), null);         
        InitialContext iniCtx = new InitialContext();
