@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import com.telvetor.vantage.comserver.commons.com.comdata.DynaData;
 
 import host.Host;
+import host.SgmpProcessorService;
+import host.VantageAdapterService;
 
 import java.net.NetworkInterface;
 import java.util.Enumeration;
@@ -47,8 +49,8 @@ public class ComServerManagerServiceTest {
     public void boot() throws Exception {
         Host.boot();
         service = new ObjectName("jboss:service=ComServerManager");
-        adapter = new ObjectName("jboss:service=VantageAdapterService");
-        sgmp = new ObjectName("jboss:service=SgmpProcessorService");
+        adapter = new ObjectName(VantageAdapterService.NAME);
+        sgmp = new ObjectName(SgmpProcessorService.NAME);
     }
 
     @After
