@@ -82,7 +82,7 @@ public class ComServerManagerService extends ServiceMBeanSupport implements Dyna
 
         operations = new MBeanOperationInfo[5];
 
-        Class oopsCls = getClass();
+        Class thisClass = getClass();
 
         // MBeanOperationInfo opRegisterResponseFromVantage - statically declared above
         operations[0] = opRegisterResponseFromVantage;
@@ -92,18 +92,18 @@ public class ComServerManagerService extends ServiceMBeanSupport implements Dyna
         paramTypes = new Class[0];
 
         //Dynamically generate the create method metadata
-        method = oopsCls.getMethod("create", paramTypes);
+        method = thisClass.getMethod("create", paramTypes);
         operations[1] = new MBeanOperationInfo("The JBoss Service.create", method);
 
         //Dynamically generate the start method metadata
-        method = oopsCls.getMethod("start", paramTypes);
+        method = thisClass.getMethod("start", paramTypes);
         operations[2] = new MBeanOperationInfo("The JBoss Service.start", method);
 
         //Dynamically generate the stop method metadata
-        method = oopsCls.getMethod("stop", paramTypes);
+        method = thisClass.getMethod("stop", paramTypes);
         operations[3] = new MBeanOperationInfo("The JBoss Service.stop", method);
 
-        method = oopsCls.getMethod("destroy", paramTypes);
+        method = thisClass.getMethod("destroy", paramTypes);
         operations[4] = new MBeanOperationInfo("The JBoss Service.destroy", method);
 
         return(objectName);
