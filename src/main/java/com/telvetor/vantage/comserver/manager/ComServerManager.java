@@ -137,7 +137,7 @@ public class ComServerManager {
         try {
             // The first MBean server found is used. If none exists, the index error is logged
             // below and nothing is sent.
-            server = (MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0);
+            server = MBeanServerFactory.findMBeanServer(null).get(0);
             name = new ObjectName("jboss:service=VantageAdapterService");
             // The signature must name the DynaData class exactly, or the server cannot match the
             // adapter's operation.
@@ -164,7 +164,7 @@ public class ComServerManager {
         if (result == true) {
             log.info("Instruct UDP layer MBean to start working .................");
             if (testLog.isTestOutEnabled()) testLog.testout("Instruct UDP layer MBean to start working .................");
-            server = (MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0);
+            server = MBeanServerFactory.findMBeanServer(null).get(0);
             udpMBeanName = new ObjectName("jboss:service=SgmpProcessorService");
             // start working
             server.invoke(udpMBeanName, "startWorking", null, null);
